@@ -228,10 +228,10 @@ public class RecentCallsWidgetView extends View implements RecentCallsAsyncTask.
                     if (rowIndex >= 0 && rowIndex < mRows) {
                         int newIndex = rowIndex * mColumns + colIndex;
                         if (newIndex >= 0 && newIndex < mButtonContainers.size()) {
-                            // The old highlight is cleared only when the current cell holds a
-                            // button, so the index never points at a cell without one.
+                            // The highlight moves only from a cell holding a button to another
+                            // one, so the index never points at a cell without one.
                             RecentCallsButton button = getButtonAtIndex(mCurrentHighlightIndex);
-                            if (button != null) {
+                            if (button != null && getButtonAtIndex(newIndex) != null) {
                                 button.setHighlightFrame(false);
                                 mCurrentHighlightIndex = newIndex;
                                 button = getButtonAtIndex(newIndex);
