@@ -1157,13 +1157,12 @@ public class Component {
             bottom = originY + getY(1);
         } else {
             // When measuring only the children, the bounds start as an empty sentinel so the first
-            // visible child sets them. Float.MIN_VALUE is the smallest positive float, not the
-            // most negative, so a right or bottom edge that is zero or negative never replaces it.
-            // If no child is visible the result is left at MAX_VALUE and MIN_VALUE.
+            // visible child sets them. If no child is visible the result is left at MAX_VALUE and
+            // -MAX_VALUE.
             left = Float.MAX_VALUE;
             top = Float.MAX_VALUE;
-            right = Float.MIN_VALUE;
-            bottom = Float.MIN_VALUE;
+            right = -Float.MAX_VALUE;
+            bottom = -Float.MAX_VALUE;
         }
         // The caller's rectangle is reused as scratch space for recursive child measurements. It
         // is overwritten on every pass and only receives the final bounds at the end.
