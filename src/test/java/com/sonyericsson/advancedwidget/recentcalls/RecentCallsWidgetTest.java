@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.UUID;
@@ -163,7 +164,7 @@ public class RecentCallsWidgetTest {
 
     @Test
     public void gridShowsNewestCallsSkippingUnshowableAndRepeatedOnes() {
-        byte[] photo = png(96, 96, 0xff2a9d8f);
+        byte[] photo = png(400, 400, 0xff2a9d8f);
         contact("0701111111", "Anna", photo);
         contact("0702222222", "Bertil", null);
         contact("0705555555", "Bertil", null);
@@ -181,7 +182,10 @@ public class RecentCallsWidgetTest {
         assertEquals(5, mView.mButtonContainers.size());
         Bitmap def = defaultPicture();
         Bitmap scaledPhoto = BitmapUtils.decodeImageStream(
-                new java.io.ByteArrayInputStream(photo), def.getWidth(), def.getHeight());
+                new ByteArrayInputStream(photo), def.getWidth(), def.getHeight());
+        assertEquals(def.getWidth(), scaledPhoto.getWidth());
+        assertEquals(def.getHeight(), scaledPhoto.getHeight());
+        assertEquals(0xff2a9d8f, scaledPhoto.getPixel(def.getWidth() / 2, def.getHeight() / 2));
         assertTrue(button(0).createBitmap().sameAs(
                 expected("0701111111", Calls.INCOMING_TYPE, "Anna", scaledPhoto, false)));
         assertTrue(button(1).createBitmap().sameAs(
