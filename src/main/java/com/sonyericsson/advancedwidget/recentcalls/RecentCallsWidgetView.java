@@ -231,14 +231,12 @@ public class RecentCallsWidgetView extends View implements RecentCallsAsyncTask.
                             // The highlight moves only from a cell holding a button to another
                             // one, so the index never points at a cell without one.
                             RecentCallsButton button = getButtonAtIndex(mCurrentHighlightIndex);
-                            if (button != null && getButtonAtIndex(newIndex) != null) {
+                            RecentCallsButton next = getButtonAtIndex(newIndex);
+                            if (button != null && next != null) {
                                 button.setHighlightFrame(false);
                                 mCurrentHighlightIndex = newIndex;
-                                button = getButtonAtIndex(newIndex);
-                                if (button != null) {
-                                    button.setHighlightFrame(true);
-                                    result = true;
-                                }
+                                next.setHighlightFrame(true);
+                                result = true;
                             }
                         }
                     }
