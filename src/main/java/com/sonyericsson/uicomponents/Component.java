@@ -541,15 +541,15 @@ public class Component {
     public void layoutChildren(float myPivotX, float myPivotY,
             float childrenPivotX, float childrenPivotY) {
         // The offset moves the children's bounding box to start at zero, then shifts by this
-        // component's pivot offset from CENTER and by the chosen fraction of the bounds size. All
-        // children move by the same amount, so their relative layout is kept.
+        // component's chosen pivot's offset from its own pivot, and by the chosen fraction of the
+        // bounds size. All children move by the same amount, so their relative layout is kept.
         RectF bounds = measureChildrenBounds();
         float originX = -bounds.left;
         float originY = -bounds.top;
-        // Measured from CENTER, so with myPivot at CENTER and childrenPivot 0.5 the children's box
-        // is centred on 0.
-        float myXOffset = (myPivotX - CENTER) * getWidth();
-        float myYOffset = (myPivotY - CENTER) * getHeight();
+        // Children are placed relative to this component's pivot, so with myPivot at the pivot
+        // and childrenPivot 0.5 the children's box is centred on 0.
+        float myXOffset = (myPivotX - mPivotX) * getWidth();
+        float myYOffset = (myPivotY - mPivotY) * getHeight();
         float childrenXOffset = -childrenPivotX * bounds.width();
         float childrenYOffset = -childrenPivotY * bounds.height();
         float offsetX = originX + myXOffset + childrenXOffset;
@@ -709,9 +709,9 @@ public class Component {
      *         removed.
      */
     public Component removeChild(final Component toRemove) {
-        // Unlike removeChildAt, this does not clear mParent or call onRemovedFrom on the removed
-        // child.
-        return mChildren != null && mChildren.remove(toRemove) ? toRemove : null;
+        // Goes through removeChildAt, so mParent is cleared and onRemovedFrom is called.
+        int index = mChildren != null ? mChildren.indexOf(toRemove) : -1;
+        return index != -1 ? removeChildAt(index) : null;
     }
 
     /**
@@ -1648,9 +1648,8 @@ public class Component {
         // Draw background color.
         float drawX = screenX + mPadding.left, drawY = screenY + mPadding.top;
         if (mBackgroundPaint != null) {
-            // The background starts after the left and top padding, but its size is the full width
-            // including padding.
-            canvas.drawRect(drawX, drawY, drawX + width, drawY + height,
+            // The background covers the full size, padding included.
+            canvas.drawRect(screenX, screenY, screenX + width, screenY + height,
                     mBackgroundPaint);
         }
 

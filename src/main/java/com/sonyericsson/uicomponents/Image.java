@@ -130,8 +130,7 @@ public class Image extends Component {
 				// setScale replaces any earlier matrix contents, so state from a previous frame
 				// does not accumulate.
 				mMatrix.setScale(mScalingX, mScalingY);
-				mMatrix.postTranslate(parentX1-mPadding.left,
-						parentY1-mPadding.top);
+				mMatrix.postTranslate(parentX1, parentY1);
 				canvas.drawBitmap(mBitmap, mMatrix, mPaint);
 			}
 		}

@@ -89,11 +89,7 @@ public class Label extends Component {
 		mPaint.setColor(argb);
 	}
 	
-	/**
-	 * The paint color is an ARGB int; it is returned widened to float, which can lose low bits for
-	 * large values.
-	 */
-	public float getTextColor() {
+	public int getTextColor() {
 		return mPaint.getColor();
 	}
 	
@@ -124,6 +120,7 @@ public class Label extends Component {
 	
 	public void setTextTypeface(Typeface typeface) {
 		mPaint.setTypeface(typeface);
+		refreshBounds();
 	}
 	
 	public Typeface getTextTypeface() {
@@ -132,6 +129,7 @@ public class Label extends Component {
 	
 	public void setTextWidthScaling(float widthScaling) {
 		mPaint.setTextScaleX(widthScaling);
+		refreshBounds();
 	}
 	
 	public float getTextWidthScaling() {
@@ -158,7 +156,8 @@ public class Label extends Component {
 	 * @return The baseline, in pixels, measured from the top line of the text.
 	 */
 	public float getBaselinePixels() {
-		return -mPaint.ascent();
+		// mAscent includes the shadow's top padding, as onDraw does.
+		return mAscent;
 	}
 	
 	/**
@@ -230,7 +229,7 @@ public class Label extends Component {
 			// We need to add the shadow padding values to the textual size.
 			mAscent += mShadowPadding.top;
 			mDescent += mShadowPadding.bottom;
-			width += mShadowPadding.width();
+			width += mShadowPadding.left + mShadowPadding.right;
 		}
 		// Height is ascent plus descent including shadow padding; onDraw uses mAscent as the
 		// baseline offset, so the shadow's top padding shifts the text down.

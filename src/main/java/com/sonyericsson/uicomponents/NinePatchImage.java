@@ -73,14 +73,14 @@ public class NinePatchImage extends Image {
 	}
 	
 	public void setBitmap(Bitmap bitmap) {
+		byte[] chunk = bitmap != null ? bitmap.getNinePatchChunk() : null;
+		// Only bitmaps that carry a nine-patch chunk are accepted; a plain bitmap throws before
+		// anything is stored.
+		if (bitmap != null && !NinePatch.isNinePatchChunk(chunk)) {
+			throw new IllegalArgumentException("Bitmap is not a nine-patch");
+		}
 		super.setBitmap(bitmap);
 		if (bitmap != null) {
-			byte[] chunk = bitmap.getNinePatchChunk();
-			// Only bitmaps that carry a nine-patch chunk are accepted; a plain bitmap throws, but
-			// only after the superclass has already stored it and resized.
-			if (!NinePatch.isNinePatchChunk(chunk)) {
-				throw new IllegalArgumentException("Bitmap is not a nine-patch");
-			}
 			// mBitmap is used here, which super.setBitmap has just assigned, so the NinePatch
 			// wraps the new bitmap.
 			mNinePatch = new NinePatch(mBitmap, chunk, null);
@@ -181,11 +181,13 @@ public class NinePatchImage extends Image {
 		}
 		try {
 			bitmap = BitmapFactory.decodeResourceStream(resources, value, stream, outPadding, opts);
-			// The stream is only closed on the success path; an exception thrown from decoding
-			// would skip the close.
-			stream.close();
-		} catch (IOException e) {
-			// Failing to close the stream does not affect the decoded bitmap.
+		} finally {
+			// The stream is closed whether or not decoding throws.
+			try {
+				stream.close();
+			} catch (IOException e) {
+				// Failing to close the stream does not affect the decoded bitmap.
+			}
 		}
 		// Null is returned when decoding fails; the padding rect is filled only when decoding
 		// succeeds.

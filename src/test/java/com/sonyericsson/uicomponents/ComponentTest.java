@@ -161,6 +161,24 @@ public class ComponentTest {
         assertEquals(new RectF(-17.5f, -10, 17.5f, 10), parent.measureChildrenBounds());
         parent.layoutChildren(0, 0, 0, 0);
         assertEquals(new RectF(-50, -50, -15, -30), parent.measureChildrenBounds());
+
+        parent.setPivotPoint(0, 0);
+        parent.layoutChildren(0.5f, 0.5f, 0.5f, 0.5f);
+        assertEquals(new RectF(32.5f, 40, 67.5f, 60), parent.measureChildrenBounds());
+    }
+
+    @Test
+    public void removedChildrenLoseTheirParent() {
+        Container parent = new Container();
+        Container a = new Container("a");
+        Container b = new Container("b");
+        parent.addChild(a);
+        parent.addChild(b);
+        assertSame(a, parent.removeChild(a));
+        assertSame(b, parent.removeChild("b"));
+        assertEquals(null, a.getParent());
+        assertEquals(null, b.getParent());
+        assertEquals(0, parent.getNbrChildren());
     }
 
     @Test
@@ -210,6 +228,14 @@ public class ComponentTest {
         assertEquals(RED, mirrored.getPixel(13, 8));
         rotated.setRotationEnabled(false);
         assertTrue(rotated.createBitmap().sameAs(leftHalf));
+
+        Image padded = new Image(solid(10, 10, BLUE));
+        padded.setPadding(5);
+        padded.setScaling(2);
+        Bitmap paddedBitmap = padded.createBitmap();
+        assertEquals(0, paddedBitmap.getPixel(2, 2));
+        assertEquals(BLUE, paddedBitmap.getPixel(5, 5));
+        assertEquals(BLUE, paddedBitmap.getPixel(24, 24));
     }
 
     @Test
@@ -228,6 +254,18 @@ public class ComponentTest {
         label.setText(null);
         assertEquals("", label.getText());
         assertEquals(0, label.getWidth(), 0);
+    }
+
+    @Test
+    public void labelBoundsFollowWidthScalingAndShadow() {
+        Label label = new Label("Hello");
+        float width = label.getWidth();
+        label.setTextWidthScaling(2);
+        assertEquals(label.getPaint().measureText("Hello"), label.getWidth(), 0.01f);
+        assertTrue(label.getWidth() > width * 1.5f);
+        label.setTextWidthScaling(1);
+        label.setTextShadow(4, 0, 0, RED);
+        assertEquals(width + 4, label.getWidth(), 0.01f);
     }
 
     @Test

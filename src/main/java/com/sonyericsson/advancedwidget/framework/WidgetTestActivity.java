@@ -53,7 +53,9 @@ public abstract class WidgetTestActivity extends Activity {
                     addWidget();
                 } else {
                     mWidget.remove();
-                    finish();
+                    if (!mDummy) {
+                        finish();
+                    }
                 }
             }
         }
