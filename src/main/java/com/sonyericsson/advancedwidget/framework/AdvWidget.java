@@ -434,8 +434,7 @@ public abstract class AdvWidget extends Stub {
         } else if (Constants.GET_CONTENT_VIEW.equals(funcName)) {
             result = getContentView();
         } else if (Constants.GET_SPAN_XY.equals(funcName)) {
-            int[] arr = getSpanXY();
-            result = arr;
+            result = getSpanXY();
         } else if (Constants.CONFIGURE.equals(funcName)) {
             result = configure((Context) param);
         } else if (Constants.CUSTOMIZE.equals(funcName)) {
@@ -471,8 +470,7 @@ public abstract class AdvWidget extends Stub {
         if (disk) {
             File dir = ctx.getDir("files", Context.MODE_PRIVATE);
             File file = new File(dir, "config");
-            if(!file.delete()) {
-            }
+            file.delete();
         }
     }
 }

@@ -88,8 +88,7 @@ public final class AdvWidgetHostProxy extends Proxy {
     public void showWidgetPicker(String pkg, String picker, String[] keys, String[] values) {
         // The element order is the contract read by AdvWidgetHost.call: index 0 is pkg, 1 is
         // picker, 2 is keys, 3 is values.
-        Object[] o = { pkg, picker, keys, values };
-        call(Constants.ON_SHOW_WIDGET_PICKER, o);
+        call(Constants.ON_SHOW_WIDGET_PICKER, new Object[] { pkg, picker, keys, values });
     }
 
     /**

@@ -227,8 +227,7 @@ public final class AdvWidgetProxy extends Proxy {
      */
     public int configure(Context context) {
         // This throws NullPointerException if the widget returns null.
-        Integer result = (Integer)call(Constants.CONFIGURE, context);
-        return result;
+        return (Integer) call(Constants.CONFIGURE, context);
     }
 
     /**
@@ -287,8 +286,7 @@ public final class AdvWidgetProxy extends Proxy {
      */
     public int getType() {
         // This throws NullPointerException if the widget returns null.
-        Integer type = (Integer) call(Constants.GET_TYPE, null);
-        return type;
+        return (Integer) call(Constants.GET_TYPE, null);
     }
 
     /**
@@ -381,9 +379,8 @@ public final class AdvWidgetProxy extends Proxy {
     public static AdvWidgetProxy createAdvWidgetProxy(Class<?> clazz) {
         AdvWidgetProxy instance = null;
         try {
-            Object obj = clazz.newInstance();
             @SuppressWarnings("unchecked")
-            Map<String, Object> comm = (Map<String, Object>) obj;
+            Map<String, Object> comm = (Map<String, Object>) clazz.newInstance();
             instance = new AdvWidgetProxy(comm);
         } catch (InstantiationException e) {
             Log.w(TAG, "Failed to instantiate adv widget", e);
@@ -425,13 +422,12 @@ public final class AdvWidgetProxy extends Proxy {
     public static Context createAdvWidgetContext(Context hostContext, String id) {
 
         Context ctx = null;
-        String packageName = id;
         // The widget lives in the host package, so the host context is reused as is.
         if (id.equals(hostContext.getPackageName())) {
             ctx = hostContext;
         } else {
             try {
-                ctx = hostContext.createPackageContext(packageName,
+                ctx = hostContext.createPackageContext(id,
                         Context.CONTEXT_INCLUDE_CODE);
             } catch (PackageManager.NameNotFoundException e) {
                 // On an unknown package this returns null, and callers that use the result will
@@ -472,6 +468,6 @@ public final class AdvWidgetProxy extends Proxy {
      * @return a fresh proxy for test purposes.
      */
     public static AdvWidgetProxy createAdvWidgetProxy_test(Map<String, Object> comm) {
-        return (new AdvWidgetProxy(comm));
+        return new AdvWidgetProxy(comm);
     }
 }

@@ -61,7 +61,7 @@ public abstract class WidgetTestActivity extends Activity {
         }
 
         @Override
-        public void showWidgetPicker(String name, String pick, String[] keys, String[] values) {
+        public void showWidgetPicker(String pickPackage, String picker, String[] keys, String[] values) {
         }
     };
 
