@@ -34,7 +34,7 @@ public class BitmapUtils {
 
         // The smaller target side drives the sample size, so the decoded image is never subsampled
         // below what either side needs.
-        int certainWidth = Math.min(widthToMatch, heightToMatch);
+        int targetSide = Math.min(widthToMatch, heightToMatch);
 
         try {
             opts = new BitmapFactory.Options();
@@ -49,13 +49,13 @@ public class BitmapUtils {
                 return null;
             }
 
-            int test = Math.min(opts.outWidth, opts.outHeight);
+            int sourceSide = Math.min(opts.outWidth, opts.outHeight);
             int scale = 1;
 
             // Doubles the scale until it reaches the source's smaller side, then steps back one
             // power of two. For a 400-pixel source side and an 80-pixel target, the scale climbs
             // 1, 2, 4, 8 and ends at 4, so the decode is 100 pixels, still above the target.
-            while (scale * certainWidth < test) {
+            while (scale * targetSide < sourceSide) {
                 scale *= 2;
             }
             scale /= 2;

@@ -93,8 +93,8 @@ public class RecentCallsAsyncTask extends AsyncTask<Void, Void, ArrayList<Recent
 
         final String CALL_LOG_SORT_ORDER = CallLog.Calls.DATE + " DESC";
 
-        final String NUMBER_COLUMN = android.provider.CallLog.Calls.NUMBER;
-        final String TYPE_COLUMN = android.provider.CallLog.Calls.TYPE;
+        final String NUMBER_COLUMN = CallLog.Calls.NUMBER;
+        final String TYPE_COLUMN = CallLog.Calls.TYPE;
 
         // Only type and number are needed; the contact name comes from a separate phone lookup.
         final String[] CALL_LOG_PROJECTION = {TYPE_COLUMN, NUMBER_COLUMN};
@@ -182,11 +182,11 @@ public class RecentCallsAsyncTask extends AsyncTask<Void, Void, ArrayList<Recent
         boolean contactFound = false;
 
         final String CONTACT_NAME_COLUMN =
-                android.provider.ContactsContract.PhoneLookup.DISPLAY_NAME;
+                ContactsContract.PhoneLookup.DISPLAY_NAME;
 
         final String[] CONTACT_QUERY_PROJECTION =
         {
-            android.provider.ContactsContract.Contacts._ID,
+            ContactsContract.Contacts._ID,
             CONTACT_NAME_COLUMN,
         };
 
@@ -197,7 +197,7 @@ public class RecentCallsAsyncTask extends AsyncTask<Void, Void, ArrayList<Recent
         try {
             // The number is encoded because it is appended as a path segment of the filter URI.
             contactUri = Uri.withAppendedPath(
-                    android.provider.ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+                    ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                     Uri.encode(callInfo.getCallNumber()));
 
             contactCursor = mResolver.query(contactUri,
@@ -212,7 +212,7 @@ public class RecentCallsAsyncTask extends AsyncTask<Void, Void, ArrayList<Recent
                 callInfo.setContactName(contactCursor.getString(
                         contactCursor.getColumnIndex(CONTACT_NAME_COLUMN)));
                 callInfo.setContactId(contactCursor.getLong(
-                        contactCursor.getColumnIndex(android.provider.ContactsContract.Contacts._ID)));
+                        contactCursor.getColumnIndex(ContactsContract.Contacts._ID)));
                 contactFound = true;
             }
 

@@ -110,11 +110,11 @@ public class RecentCallsButton extends ImageButton {
             // For right-to-left layouts the badge is anchored at the left edge, pushed outward to
             // the left and mirrored.
             if (BidiUtils.isRtlAlphabet(mContext)) {
-                x = 0f;
+                x = LEFT;
                 multiplier = -1.0f;
                 badgeImage = getRotatedIcon(badgeImage);
             } else {
-                x = 1f;
+                x = RIGHT;
                 multiplier = 1.0f;
             }
 
@@ -122,7 +122,7 @@ public class RecentCallsButton extends ImageButton {
             Image badge = new Image(badgeImage);
             addChild(badge);
             // Anchors the badge's x-corner at the button's top corner before it is offset outward.
-            badge.layout(this, x, 0f, x, 0f);
+            badge.layout(this, x, TOP, x, TOP);
             badge.move(
                     BADGE_PART_OUTSIDE_X * badgeImage.getWidth() * multiplier,
                     -BADGE_PART_OUTSIDE_Y * badgeImage.getHeight());
@@ -143,7 +143,7 @@ public class RecentCallsButton extends ImageButton {
                 badgeImage.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(flippedImage);
         Image3d badge3d = new Image3d(badgeImage);
-        badge3d.setPivotPoint(1.0f, 0.0f);
+        badge3d.setPivotPoint(RIGHT, TOP);
         badge3d.setRotation(0.0f, 180.0f, 0.0f);
         badge3d.draw(canvas);
         return flippedImage;
@@ -172,7 +172,7 @@ public class RecentCallsButton extends ImageButton {
                     imageLabelHeight);
             labelBox.setColor(resources.getColor(R.color.label_colorBackground));
             buttonImage.addChild(labelBox);
-            labelBox.layoutInside(buttonImage, 0.5f, 1f, 0.5f, 1f);
+            labelBox.layoutInside(buttonImage, CENTER, BOTTOM, CENTER, BOTTOM);
 
             /* add label with name to frame background */
             TextView labelView = new TextView(mContext);
@@ -245,8 +245,7 @@ public class RecentCallsButton extends ImageButton {
         contactImageFrame.setScaledSize(mImageWidth, mImageHeight);
 
         /* add contact picture to frame */
-        NinePatchImage buttonFrameImage;
-        buttonFrameImage = new NinePatchImage(resources, frameResource);
+        NinePatchImage buttonFrameImage = new NinePatchImage(resources, frameResource);
         buttonFrameImage.setContentSize(mImageWidth, mImageHeight);
         buttonFrameImage.addChild(contactImageFrame);
         contactImageFrame.layoutInside(buttonFrameImage);
@@ -287,13 +286,13 @@ public class RecentCallsButton extends ImageButton {
 
         switch (callType) {
 
-            case (Calls.INCOMING_TYPE):
+            case Calls.INCOMING_TYPE:
                 callIcon = BitmapFactory.decodeResource(resources, R.drawable.call_incoming);
                 break;
-            case (Calls.OUTGOING_TYPE):
+            case Calls.OUTGOING_TYPE:
                 callIcon = BitmapFactory.decodeResource(resources, R.drawable.call_outgoing);
                 break;
-            case (Calls.MISSED_TYPE):
+            case Calls.MISSED_TYPE:
                 callIcon = BitmapFactory.decodeResource(resources, R.drawable.call_missed);
                 break;
             // Unknown call types get no badge; the constructor then skips adding one.

@@ -157,7 +157,7 @@ public class RecentCallsWidgetView extends View implements RecentCallsAsyncTask.
         public void onFocusChange(View v, boolean hasFocus) {
             // On gaining focus, the first row's start cell is highlighted. If that cell holds an
             // empty frame instead of a button, the index resets to NO_HIGHLIGHT.
-            if ((mButtonContainers.size()) > 0) {
+            if (mButtonContainers.size() > 0) {
                 if (hasFocus) {
                     // If RTL, start highlight from the rightmost frame of the first row
                     mCurrentHighlightIndex = mIsBidi ? mColumns - 1 : 0;
@@ -276,14 +276,13 @@ public class RecentCallsWidgetView extends View implements RecentCallsAsyncTask.
         final Resources res = mContext.getResources();
 
         Point p = new Point();
-        WindowManager wm = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE));
+        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getSize(p);
 
-        float buttonVertPadding;
-        Bitmap b = BitmapFactory.decodeResource(res,
+        Bitmap incomingIcon = BitmapFactory.decodeResource(res,
                 R.drawable.call_incoming);
         // Vertical gap between rows is a quarter of the incoming-call icon height.
-        buttonVertPadding = 0.25f * b.getHeight();
+        float buttonVertPadding = 0.25f * incomingIcon.getHeight();
         float backplateMarginTop = res.getDimension(R.dimen.background_margin_topBottom);
         float backplateMarginBottom = backplateMarginTop;
         float backplateMarginSide = res.getDimension(R.dimen.background_margin_side);
@@ -298,7 +297,8 @@ public class RecentCallsWidgetView extends View implements RecentCallsAsyncTask.
         mBackPlate = new NinePatchImage(res, R.drawable.plate);
         mBackPlate.setContentSize(backplateWidth, backplateHeight);
         mContent.addChild(mBackPlate);
-        mBackPlate.layout(mContent, 0.5f, 0.5f, 0.5f, 0.5f);
+        mBackPlate.layout(mContent, Component.CENTER, Component.CENTER, Component.CENTER,
+                Component.CENTER);
 
         mDefaultPicture = BitmapFactory.decodeResource(res, R.drawable.default_contact);
 
@@ -339,11 +339,13 @@ public class RecentCallsWidgetView extends View implements RecentCallsAsyncTask.
                 mBackPlate.addChild(container);
                 // Each container starts at the top-left of the back plate's inner area and is then
                 // moved into its cell.
-                container.layoutInside(mBackPlate, 0, 0, 0, 0);
+                container.layoutInside(mBackPlate, Component.LEFT, Component.TOP, Component.LEFT,
+                        Component.TOP);
                 // With a single row, the frame is shifted down by half its bottom shadow margin,
                 // but never past the back plate's inner bottom edge.
                 if (mRows == 1) {
-                    float bottomSpaceLeft = mBackPlate.getInnerY(1f) - container.getY(1f);
+                    float bottomSpaceLeft = mBackPlate.getInnerY(Component.BOTTOM)
+                            - container.getY(Component.BOTTOM);
                     // since the top of the container is pinned we do not
                     // want the ninepatch bottom shadow to overflow the container size.
                     float shadowHeight = buttonFrame.getMargin().bottom / 2f;
@@ -377,8 +379,7 @@ public class RecentCallsWidgetView extends View implements RecentCallsAsyncTask.
         if (totalSizeEachComp <= 0) {
             result = 0;
         } else {
-            int total = (int)((availableSpace - border) / (totalSizeEachComp));
-            result = total;
+            result = (int) ((availableSpace - border) / totalSizeEachComp);
             if (result < 1) {
                 result = 1;
             } else if (result > maxSize) {
@@ -404,7 +405,7 @@ public class RecentCallsWidgetView extends View implements RecentCallsAsyncTask.
             stopTasks();
             clearView();
             mIsBidi = BidiUtils.isRtlAlphabet(mContext);
-            createLayout((right - left), bottom - top);
+            createLayout(right - left, bottom - top);
             startTasks();
         }
     }
@@ -588,15 +589,15 @@ public class RecentCallsWidgetView extends View implements RecentCallsAsyncTask.
 
         // The bitmap matches the measured text size exactly, so layout and draw fill it with no
         // scaling.
-        Bitmap tmpBitmap = Bitmap.createBitmap(emptyTextView.getMeasuredWidth(),
-                                               emptyTextView.getMeasuredHeight(),
-                                               Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(tmpBitmap);
+        Bitmap textBitmap = Bitmap.createBitmap(emptyTextView.getMeasuredWidth(),
+                                                emptyTextView.getMeasuredHeight(),
+                                                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(textBitmap);
 
         emptyTextView.layout(0, 0, canvas.getWidth(), canvas.getHeight());
         emptyTextView.draw(canvas);
 
-        mEmptyCallImage.setBitmap(tmpBitmap);
+        mEmptyCallImage.setBitmap(textBitmap);
 
         return mEmptyCallImage;
     }
