@@ -24,7 +24,7 @@ public class Component {
      * Pivot value for the layout methods indicating that the current position
      * should not be changed.
      */
-    public static final float UNCHANGED = 1.4E-45f;
+    public static final float UNCHANGED = Float.MIN_VALUE;
 
     public static final float LEFT = 0.0f;
     public static final float TOP = 0.0f;
@@ -1151,10 +1151,10 @@ public class Component {
 
         float left, top, right, bottom;
         if (measureSelf) {
-            left = originX + getX(0);
-            top = originY + getY(0);
-            right = originX + getX(1);
-            bottom = originY + getY(1);
+            left = originX + getX(LEFT);
+            top = originY + getY(TOP);
+            right = originX + getX(RIGHT);
+            bottom = originY + getY(BOTTOM);
         } else {
             // When measuring only the children, the bounds start as an empty sentinel so the first
             // visible child sets them. If no child is visible the result is left at MAX_VALUE and
@@ -1190,10 +1190,10 @@ public class Component {
                 cRight = tempBounds.right;
                 cBottom = tempBounds.bottom;
             } else {
-            cLeft = childX + c.getX(0);
-            cTop = childY + c.getY(0);
-            cRight = childX + c.getX(1);
-            cBottom = childY + c.getY(1);
+            cLeft = childX + c.getX(LEFT);
+            cTop = childY + c.getY(TOP);
+            cRight = childX + c.getX(RIGHT);
+            cBottom = childY + c.getY(BOTTOM);
             }
 
             if (cLeft < left) {
@@ -1744,11 +1744,11 @@ public class Component {
         // nothing.
         for (int indexSorted = 1; indexSorted < nbrChildren; indexSorted++) {
             Component c = sorted[indexSorted];
-            float cIndex = c.mOrder;
+            float cOrder = c.mOrder;
             // Written as "not less than" rather than ">=" so only a strictly smaller order moves
             // an element; equal orders keep their list order, so ties draw in insertion order.
             // Example: orders [0, 1, 1] stay as they are.
-            if (!(cIndex < sorted[indexSorted - 1].mOrder)) {
+            if (!(cOrder < sorted[indexSorted - 1].mOrder)) {
                 continue;
             }
             // This is an insertion sort. Ordinary draws call it every frame on a list that is
@@ -1758,7 +1758,7 @@ public class Component {
 
             int indexBacktrack = indexSorted - 2;
             while (indexBacktrack >= 0) {
-                if (cIndex >= sorted[indexBacktrack].mOrder) {
+                if (cOrder >= sorted[indexBacktrack].mOrder) {
                     break;
                 }
                 sorted[indexBacktrack + 1] = sorted[indexBacktrack];
@@ -1907,7 +1907,7 @@ public class Component {
         Canvas canvas = new Canvas(bitmap);
         // Passing the negative left and top edges shifts the drawing so that this component's
         // top-left lands at 0,0 of the bitmap.
-        draw(canvas, -getX(0), -getY(0));
+        draw(canvas, -getX(LEFT), -getY(TOP));
 
         if (!wasVisible) {
             setVisible(false);
@@ -1955,16 +1955,16 @@ public class Component {
             }
 
             // Mirror x position.
-            child.setPosition(getInnerWidth() + (getInnerX(0) - child.mX) - getInnerX(RIGHT),
+            child.setPosition(getInnerWidth() + (getInnerX(LEFT) - child.mX) - getInnerX(RIGHT),
                     child.mY);
 
             // Mirror pivot point.
             child.setPivotPoint(RIGHT - child.mPivotX, child.mPivotY);
 
             // Mirror padding.
-            RectF childMargin = child.mPadding;
-            child.setPadding(childMargin.right, childMargin.top, childMargin.left,
-                    childMargin.bottom);
+            RectF childPadding = child.mPadding;
+            child.setPadding(childPadding.right, childPadding.top, childPadding.left,
+                    childPadding.bottom);
 
             // Call mirrorLayout on the child so that the child knows it should
             // modify it's own children.

@@ -44,6 +44,6 @@ public class Container extends Component {
 	 * @see com.sonyericsson.uicomponents.Component#onDraw(android.graphics.Canvas, float, float)
 	 */
 	@Override
-	public void onDraw(Canvas canvas, float parentX1, float parentY1) {
+	public void onDraw(Canvas canvas, float x, float y) {
 	}
 }

@@ -117,20 +117,20 @@ public class Image extends Component {
 	}
 	
 	@Override
-	public void onDraw(Canvas canvas, float parentX1, float parentY1) {
+	public void onDraw(Canvas canvas, float x, float y) {
 		if (mBitmap != null) {
 			// The unscaled path draws directly at the position; the scaled path builds a matrix
 			// each frame, reusing mMatrix to avoid allocation.
 			if (mScalingX == 1.0f && mScalingY == 1.0f) {
 				canvas.drawBitmap(mBitmap,
-						parentX1,
-						parentY1,
+						x,
+						y,
 						mPaint);
 			} else {
 				// setScale replaces any earlier matrix contents, so state from a previous frame
 				// does not accumulate.
 				mMatrix.setScale(mScalingX, mScalingY);
-				mMatrix.postTranslate(parentX1, parentY1);
+				mMatrix.postTranslate(x, y);
 				canvas.drawBitmap(mBitmap, mMatrix, mPaint);
 			}
 		}

@@ -88,7 +88,7 @@ public class Image3d extends Image {
 	}
 	
 	@Override
-	public void onDraw(Canvas canvas, float parentX1, float parentY1) {
+	public void onDraw(Canvas canvas, float x, float y) {
 		if (mRotationEnabled) {
 			if (mBitmap != null) {
 				// The camera is saved and restored around the rotations so each frame starts from
@@ -109,7 +109,7 @@ public class Image3d extends Image {
 				mMatrix.preTranslate(-pivotScreenX, -pivotScreenY);
 				// Moving by the pivot offset undoes the earlier pre-translation so the pivot point
 				// lands at its unrotated screen position.
-				mMatrix.postTranslate(parentX1+pivotScreenX, parentY1+pivotScreenY);
+				mMatrix.postTranslate(x+pivotScreenX, y+pivotScreenY);
 				if (mScalingX != 1.0f || mScalingY != 1.0f) {
 					// Scaling is pre-applied so it acts on bitmap pixels before the pivot shift
 					// and rotation.
@@ -118,7 +118,7 @@ public class Image3d extends Image {
 				canvas.drawBitmap(mBitmap, mMatrix, mPaint);
 			}
 		} else {
-			super.onDraw(canvas, parentX1, parentY1);
+			super.onDraw(canvas, x, y);
 		}
 	}
 }

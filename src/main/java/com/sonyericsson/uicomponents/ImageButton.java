@@ -66,8 +66,8 @@ public abstract class ImageButton extends Image {
 		setTouchSlop(ViewConfiguration.get(context).getScaledTouchSlop());
 	}
 	
-	public void setStateBitmaps(Bitmap beamap) {
-		setStateBitmaps(beamap, beamap);
+	public void setStateBitmaps(Bitmap bitmap) {
+		setStateBitmaps(bitmap, bitmap);
 	}
 	
 	public void setStateBitmaps(Bitmap releasedBitmap, Bitmap pressedBitmap) {

@@ -102,18 +102,14 @@ public class Label extends Component {
 		}
 		// Padding per side is half the shadow depth, adjusted by the shift and clamped at zero;
 		// e.g. depth 4, shiftX 3 gives left 0 and right 5.
-		float r = depth*0.5f;
+		float halfDepth = depth*0.5f;
 		
-		float x0 = (r-shiftX>0.0f) ? r-shiftX : 0.0f;
-		float y0 = (r-shiftY>0.0f) ? r-shiftY : 0.0f;
-		float x1 = (r+shiftX>0.0f) ? r+shiftX : 0.0f;
-		float y1 = (r+shiftY>0.0f) ? r+shiftY : 0.0f;
+		float left = (halfDepth-shiftX>0.0f) ? halfDepth-shiftX : 0.0f;
+		float top = (halfDepth-shiftY>0.0f) ? halfDepth-shiftY : 0.0f;
+		float right = (halfDepth+shiftX>0.0f) ? halfDepth+shiftX : 0.0f;
+		float bottom = (halfDepth+shiftY>0.0f) ? halfDepth+shiftY : 0.0f;
 
-		mShadowPadding.set(
-				x0, // left
-				y0, // top
-				x1, // right
-				y1);// bottom
+		mShadowPadding.set(left, top, right, bottom);
 		// Shadow padding changes the label's size, so bounds are recomputed.
 		refreshBounds();
 	}
@@ -199,13 +195,13 @@ public class Label extends Component {
 		if (mTopline == -1) {
 			// Measure the height difference between the top line of a string with
 			// and without space for accents above capital letters.
-			Rect bounds1 = new Rect();
-			mPaint.getTextBounds("\u00c5\u00c4\u1ef2\u00dd\u1ef8\u0134", 0, 6, bounds1);
-			Rect bounds2 = new Rect();
-			mPaint.getTextBounds("AYJ", 0, 3, bounds2);
+			Rect accentedBounds = new Rect();
+			mPaint.getTextBounds("\u00c5\u00c4\u1ef2\u00dd\u1ef8\u0134", 0, 6, accentedBounds);
+			Rect plainBounds = new Rect();
+			mPaint.getTextBounds("AYJ", 0, 3, plainBounds);
 			// Difference between the tops of accented capitals and plain capitals, giving the
 			// space reserved for accents.
-			mTopline = bounds2.top-bounds1.top;
+			mTopline = plainBounds.top-accentedBounds.top;
 		}
 		return mTopline;
 	}
@@ -237,10 +233,10 @@ public class Label extends Component {
 	}
 	
 	@Override
-	public void onDraw(Canvas canvas, float parentX1, float parentY1) {
+	public void onDraw(Canvas canvas, float x, float y) {
 		// Empty text draws nothing, avoiding a draw call for a zero-width label.
 		if (mText != null && mText.length() > 0) {
-			canvas.drawText(mText, parentX1, mAscent + parentY1, mPaint);
+			canvas.drawText(mText, x, mAscent + y, mPaint);
 		}
 	}
 }

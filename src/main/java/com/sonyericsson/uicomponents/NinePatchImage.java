@@ -132,13 +132,13 @@ public class NinePatchImage extends Image {
 	}
 
 	@Override
-	public void onDraw(Canvas canvas, float parentX1, float parentY1) {
+	public void onDraw(Canvas canvas, float x, float y) {
 		if (mBitmap != null) {
 			// Bounds are rounded to whole pixels because NinePatch draws into an integer Rect.
-			mRect.set(Math.round(parentX1),
-					Math.round(parentY1),
-					Math.round(getWidth()+parentX1),
-					Math.round(getHeight()+parentY1));
+			mRect.set(Math.round(x),
+					Math.round(y),
+					Math.round(getWidth()+x),
+					Math.round(getHeight()+y));
 			mNinePatch.draw(canvas, mRect, mPaint);
 		}
 	}

@@ -107,21 +107,21 @@ public class Rectangle extends Component {
 	}
 	
 	@Override
-	public void onDraw(Canvas canvas, float parentX1, float parentY1) {
+	public void onDraw(Canvas canvas, float x, float y) {
 		// The unscaled case skips the multiplications; both branches give the same result when
 		// scaling is 1.
 		if (mScalingX == 1.0f && mScalingY == 1.0f) {
 			// No scaling, just draw with origin.
-			mScreenRect.set(mRect.left + parentX1,
-					mRect.top + parentY1,
-					mRect.right + parentX1,
-					mRect.bottom + parentY1);
+			mScreenRect.set(mRect.left + x,
+					mRect.top + y,
+					mRect.right + x,
+					mRect.bottom + y);
 		} else {
 			// Scaled, translate using scaled origin.
-			mScreenRect.set(mRect.left * mScalingX + parentX1,
-					mRect.top * mScalingY + parentY1,
-					mRect.right * mScalingX + parentX1,
-					mRect.bottom * mScalingY + parentY1);
+			mScreenRect.set(mRect.left * mScalingX + x,
+					mRect.top * mScalingY + y,
+					mRect.right * mScalingX + x,
+					mRect.bottom * mScalingY + y);
 		}
 		canvas.drawRect(mScreenRect, mPaint);
 	}
