@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Jobs 9 to 12: the host side, the widget-to-host calls, the config store and dummy mode.
+ * The host side, the widget-to-host calls, the config store and dummy mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -47,7 +47,7 @@ import java.util.UUID;
 import phonestub.PhoneProvider;
 
 /**
- * Jobs 1 to 8: the widget as RecentCallsWidgetActivity starts it, over the phone stand-in.
+ * The widget as RecentCallsWidgetActivity starts it, over the phone stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
